@@ -1,0 +1,13 @@
+// Stand-in for the ad service (com.google.android.gms.ads), which is not rebuilt here: no network,
+// every load succeeds, and showing an ad only logs it.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+
+public class MobileAds {
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+        return new RewardedVideoAd();
+    }
+}
