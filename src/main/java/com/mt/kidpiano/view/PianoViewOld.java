@@ -136,7 +136,9 @@ public class PianoViewOld extends View {
         Log.d("AAAA", "onSizeChanged: " +h);
         // Black notes start at 11 so they follow the white notes 1 to 10.
         int j = 11;
-        // The lists are not cleared here, so each size change appends another set of keys.
+        // The keys are built afresh for the new size.
+        whites.clear();
+        blacks.clear();
         for (int i = 0; i < NB; i++) {
             int x1 = (i * keyWidth);
             int x2 = (i * keyWidth) + keyWidth;

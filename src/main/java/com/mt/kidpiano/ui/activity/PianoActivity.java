@@ -101,6 +101,7 @@ public class PianoActivity extends AppCompatActivity implements OnPianoListener,
         mRewardedVideoAd.setRewardedVideoAdListener(this);
 
         loadRewardedVideoAd();
+        addHandlerLoadAd();
 
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.intertial_ad));
@@ -109,7 +110,7 @@ public class PianoActivity extends AppCompatActivity implements OnPianoListener,
         pianoView = findViewById(R.id.pv);
         progressBar = findViewById(R.id.progress);
         Wave wave = new Wave();
-        wave.setColor(R.color.black);
+        wave.setColor(getResources().getColor(R.color.black));
         progressBar.setIndeterminateDrawable(wave);
         pianoView.setSoundPollMaxStream(10);
         seekBar = findViewById(R.id.sb);
