@@ -46,7 +46,6 @@ public class PianoView extends View {
     private ExecutorService players = Executors.newFixedThreadPool(1);
     private OnPianoListener pianoListener;
     private OnLoadAudioListener loadListener;
-    private OnPianoAutoPlayListener autoPlayListener;
     private boolean loading;
     private int pianoWidth;
 
@@ -80,8 +79,8 @@ public class PianoView extends View {
         pianoListener = listener;
     }
 
+    /** This view has no auto-play, so the listener is never called. */
     public void setAutoPlayListener(OnPianoAutoPlayListener listener) {
-        autoPlayListener = listener;
     }
 
     public void setLoadAudioListener(OnLoadAudioListener listener) {
