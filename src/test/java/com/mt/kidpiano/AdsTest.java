@@ -102,14 +102,17 @@ public class AdsTest {
     }
 
     @Test
-    public void rewardedVideoShowsByItselfEvery500Seconds() {
-        start();
+    public void rewardedVideoShowsByItselfEvery500SecondsUntilDestroyed() {
+        ActivityController<PianoActivity> controller = Robolectric.buildActivity(PianoActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(499));
         assertEquals(0, shown("RewardedVideoAd"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, shown("RewardedVideoAd"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(500));
         assertEquals(2, shown("RewardedVideoAd"));
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     private void start() {

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -102,6 +103,18 @@ public class PianoActivityTest {
         written.reset();
         touch(old, MotionEvent.ACTION_DOWN, key, 5); // the first black key, note 11
         assertArrayEquals(asset("crow.wav"), awaitSound(asset("crow.wav").length));
+
+        written.reset();
+        touch(old, MotionEvent.ACTION_DOWN, key * 2.3f, 5); // the right part of the second black key, note 12
+        assertArrayEquals(asset("donkey.wav"), awaitSound(asset("donkey.wav").length));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void oldPianoInflatedFromALayoutDrawsItsKeys() {
+        PianoViewOld old = new PianoViewOld(activity, (AttributeSet) null);
+        old.layout(0, 0, 800, 400);
+        assertNotEquals(0, pixel(old, 40, 300));
     }
 
     @Test

@@ -34,6 +34,10 @@ public class AdView extends View {
         this.listener = listener;
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(0xFF546E7A);

@@ -10,6 +10,7 @@ import android.media.AudioTrack;
 import android.util.Log;
 import android.util.SparseArray;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -93,6 +94,7 @@ public class AudioSoundPlayer {
         public void run() {
 
             String file = null;
+            InputStream instream = null;
             try {
                 // Only the animal and funny types choose a file name here.
                 if(mTypePiano.equalsIgnoreCase(Constant.ANIMAL)){
@@ -104,6 +106,7 @@ public class AudioSoundPlayer {
                 AssetManager assetManager = context.getAssets();
                 AssetFileDescriptor fd = assetManager.openFd(file);
                 long fileSize = fd.getLength();
+                fd.close();
                 byte[] data = new byte[1024];
 
                 int min = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT);
@@ -116,7 +119,7 @@ public class AudioSoundPlayer {
                 float logFloat = (float) log11;
                 audioTrack.setStereoVolume(logFloat, logFloat);
                 audioTrack.play();
-                InputStream instream = assetManager.open(file);
+                instream = assetManager.open(file);
                 // skip the 44-byte WAV header
                 instream.read(data, 0, 44);
                 long current_pos = 0;
@@ -129,10 +132,17 @@ public class AudioSoundPlayer {
                 audioTrack.stop();
                 audioTrack.release();
             } catch (Exception e) {
-                // the track is released in finally
+                // the track and the stream are released in finally
+                Log.e("AAA", "run: " + file, e);
             } finally {
                 if (audioTrack != null) {
                     audioTrack.release();
+                }
+                if (instream != null) {
+                    try {
+                        instream.close();
+                    } catch (IOException e) {
+                    }
                 }
             }
         }

@@ -57,10 +57,14 @@ public class PianoViewOld extends View {
 
 
     /**
-     * Only the two-argument constructor decodes the key bitmaps that onSizeChanged scales.
+     * Both constructors decode the key bitmaps that onSizeChanged scales.
      */
     public PianoViewOld(Context context, AttributeSet attrs) {
         super(context, attrs);
+        whiteKey = BitmapFactory.decodeResource(getResources(), R.drawable.white_down);
+        blackKey = BitmapFactory.decodeResource(getResources(), R.drawable.black_up);
+        whitePress = BitmapFactory.decodeResource(getResources(), R.drawable.white_up);
+        blackPress = BitmapFactory.decodeResource(getResources(), R.drawable.black_down);
         black = new Paint();
         black.setColor(Color.BLACK);
 
@@ -151,10 +155,10 @@ public class PianoViewOld extends View {
             // no black key before the 1st, 4th and 8th white key
             if (i == 0 || i == 3 || i == 7) {
             } else {
-                // The touch area runs from 0.65 of the previous white key to 0.15 into this one;
-                // keyWidth 100 at i = 1 gives 65 to 115.
-                float blackX1 = (i - 1) * keyWidth + keyWidth * 0.5f + keyWidth * 0.15f;
-                float blackX2 = i * keyWidth + keyWidth * 0.15f;
+                // The touch area matches the drawn image, from 0.7 of the previous white key to 0.4
+                // into this one; keyWidth 100 at i = 1 gives 70 to 140.
+                float blackX1 = (i - 1) * keyWidth + keyWidth * 0.5f + keyWidth * 0.2f;
+                float blackX2 = i * keyWidth + keyWidth * 0.4f;
                 float y2 = 0.6f * this.height;
                 RectF rectWhiteKeyDown = new RectF(blackX1, 0, blackX2, y2);
                 blacks.add(new Key(rectWhiteKeyDown, j));

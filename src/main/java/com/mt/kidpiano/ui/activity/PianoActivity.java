@@ -355,6 +355,8 @@ public class PianoActivity extends AppCompatActivity implements OnPianoListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        mAdView.destroy();
         mRewardedVideoAd.destroy(this);
         if (pianoView != null) {
             pianoView.releaseAutoPlay();
