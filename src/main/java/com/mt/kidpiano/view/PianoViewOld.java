@@ -116,7 +116,7 @@ public class PianoViewOld extends View {
 
         // Integer width, for example w = 1085 gives 108; the last key is widened to w below so the
         // leftover 5 px still belong to a key.
-        keyWidth = w / 10;
+        keyWidth = w / NB;
         this.height = h;
         int piano_height;
         // Key images are 98% of the height on tablets and 96% on phones (h = 600 gives 576), while

@@ -32,6 +32,7 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.mt.kidpiano.R;
+import com.mt.kidpiano.utils.Constant;
 import com.mt.kidpiano.utils.PreferenceUtils;
 import com.mt.kidpiano.view.PianoViewOld;
 
@@ -80,10 +81,10 @@ public class PianoActivity extends AppCompatActivity implements OnPianoListener,
 
         // Each creation clears ad_free and resets both ad timers, so the first prompt and
         // interstitial wait a full interval from startup.
-        mPrefrnceUtils.save("ad_free", false);
-        mPrefrnceUtils.save("video_ad_time", getCurrentMiSec());
+        mPrefrnceUtils.save(PreferenceUtils.IS_ADD_FREE, false);
+        mPrefrnceUtils.save(PreferenceUtils.VIDEO_AD_TIME, getCurrentMiSec());
 
-        mPrefrnceUtils.save("interstitial_ad_time", getCurrentMiSec());
+        mPrefrnceUtils.save(PreferenceUtils.INNTERSTITIAL_AD_TIME, getCurrentMiSec());
 
 
         // The banner is hidden while the 24-hour window after a closed video is running, and shown
@@ -268,7 +269,7 @@ public class PianoActivity extends AppCompatActivity implements OnPianoListener,
 
                     pianoView.setVisibility(View.GONE);
                     // A new view is built every time this mode is entered.
-                    pianoView1 = new PianoViewOld(this, "animal");
+                    pianoView1 = new PianoViewOld(this, Constant.ANIMAL);
                     params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.MATCH_PARENT);
                     pianoView1.setLayoutParams(params);
@@ -288,7 +289,7 @@ public class PianoActivity extends AppCompatActivity implements OnPianoListener,
                     setBackGroung(false, false, true);
 
                     pianoView.setVisibility(View.GONE);
-                    pianoView2 = new PianoViewOld(this, "funny");
+                    pianoView2 = new PianoViewOld(this, Constant.FUNNY);
                     params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.MATCH_PARENT);
                     pianoView2.setLayoutParams(params);
@@ -378,8 +379,8 @@ public class PianoActivity extends AppCompatActivity implements OnPianoListener,
         // fired.
         mAdView.setVisibility(View.INVISIBLE);
         loadRewardedVideoAd();
-        mPrefrnceUtils.save("video_reward_free_time", getCurrentMiSec());
-        mPrefrnceUtils.save("ad_free", true);
+        mPrefrnceUtils.save(PreferenceUtils.VIDEO_REWARD_FREE_TIME, getCurrentMiSec());
+        mPrefrnceUtils.save(PreferenceUtils.IS_ADD_FREE, true);
     }
 
     @Override
@@ -413,23 +414,23 @@ public class PianoActivity extends AppCompatActivity implements OnPianoListener,
     private void AddClickEvent() {
         // ad_free is recomputed from the reward time on every mode switch, which replaces the true
         // saved when the video closed.
-        mPrefrnceUtils.save("ad_free", isVideoTimeOut());
-        Log.d("AAAA", "AddClickEvent: " + mPrefrnceUtils.get("ad_free", false));
+        mPrefrnceUtils.save(PreferenceUtils.IS_ADD_FREE, isVideoTimeOut());
+        Log.d("AAAA", "AddClickEvent: " + mPrefrnceUtils.get(PreferenceUtils.IS_ADD_FREE, false));
 
-        if (!mPrefrnceUtils.get("ad_free", false)) {
+        if (!mPrefrnceUtils.get(PreferenceUtils.IS_ADD_FREE, false)) {
             // Both timers were stored as longs in initView, so the casts below find a value.
             mAdView.setVisibility(View.VISIBLE);
             //For video ad
 
-            if ( (getCurrentMiSec() - (Long) mPrefrnceUtils.get("video_ad_time")) >= 120000) {
+            if ( (getCurrentMiSec() - (Long) mPrefrnceUtils.get(PreferenceUtils.VIDEO_AD_TIME)) >= 120000) {
                 // Reached after 120,000 ms (2 minutes) since video_ad_time. The stamp is reset
                 // right away, so the prompt cannot repeat until another 2 minutes pass.
                 AlertShow();
-                mPrefrnceUtils.save("video_ad_time", getCurrentMiSec());
+                mPrefrnceUtils.save(PreferenceUtils.VIDEO_AD_TIME, getCurrentMiSec());
 
             }
             //For interstitial ad
-            if ( (getCurrentMiSec() - (Long) mPrefrnceUtils.get("interstitial_ad_time")) >= 60000){
+            if ( (getCurrentMiSec() - (Long) mPrefrnceUtils.get(PreferenceUtils.INNTERSTITIAL_AD_TIME)) >= 60000){
 
                 // Reached after 60,000 ms. The stamp and the reload happen whether or not an ad
                 // was shown, so an unloaded interstitial is skipped until the next interval.
@@ -441,7 +442,7 @@ public class PianoActivity extends AppCompatActivity implements OnPianoListener,
 
                 loadRewardedIntertitialAd();
 
-                mPrefrnceUtils.save("interstitial_ad_time", getCurrentMiSec());
+                mPrefrnceUtils.save(PreferenceUtils.INNTERSTITIAL_AD_TIME, getCurrentMiSec());
 
             }
         }
@@ -451,8 +452,8 @@ public class PianoActivity extends AppCompatActivity implements OnPianoListener,
     private boolean isVideoTimeOut() {
         // A missing reward time means no video was ever closed, so there is no ad-free window.
         // Otherwise the window lasts until the reward time plus 86,400,000 ms.
-        if (null != mPrefrnceUtils.get("video_reward_free_time")) {
-            return (mPrefrnceUtils.get("video_reward_free_time", 0L) + 86400000) > getCurrentMiSec();
+        if (null != mPrefrnceUtils.get(PreferenceUtils.VIDEO_REWARD_FREE_TIME)) {
+            return (mPrefrnceUtils.get(PreferenceUtils.VIDEO_REWARD_FREE_TIME, 0L) + 86400000) > getCurrentMiSec();
         }
         return false;
     }
@@ -469,7 +470,7 @@ public class PianoActivity extends AppCompatActivity implements OnPianoListener,
                 "Cancel",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        mPrefrnceUtils.save("video_ad_time", getCurrentMiSec());
+                        mPrefrnceUtils.save(PreferenceUtils.VIDEO_AD_TIME, getCurrentMiSec());
                         dialog.cancel();
                     }
                 });
