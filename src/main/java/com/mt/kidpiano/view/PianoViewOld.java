@@ -28,9 +28,9 @@ import java.util.ArrayList;
 public class PianoViewOld extends View {
 
     public static final int NB = 10;
-    Bitmap whiteKey = null;
-    Bitmap blackKey = null;
     Bitmap whitePress = null;
+    Bitmap blackKey = null;
+    Bitmap whiteKey = null;
     Bitmap blackPress = null;
     Bitmap whiteu,whitep,blacku,blackp;
     Canvas canvas;
@@ -61,9 +61,9 @@ public class PianoViewOld extends View {
      */
     public PianoViewOld(Context context, AttributeSet attrs) {
         super(context, attrs);
-        whiteKey = BitmapFactory.decodeResource(getResources(), R.drawable.white_down);
+        whitePress = BitmapFactory.decodeResource(getResources(), R.drawable.white_down);
         blackKey = BitmapFactory.decodeResource(getResources(), R.drawable.black_up);
-        whitePress = BitmapFactory.decodeResource(getResources(), R.drawable.white_up);
+        whiteKey = BitmapFactory.decodeResource(getResources(), R.drawable.white_up);
         blackPress = BitmapFactory.decodeResource(getResources(), R.drawable.black_down);
         black = new Paint();
         black.setColor(Color.BLACK);
@@ -81,14 +81,14 @@ public class PianoViewOld extends View {
     public PianoViewOld(Context context,String typePiano) {
         super(context);
 
-        if (whiteKey == null) {
-            whiteKey = BitmapFactory.decodeResource(getResources(), R.drawable.white_down);
+        if (whitePress == null) {
+            whitePress = BitmapFactory.decodeResource(getResources(), R.drawable.white_down);
         }
         if (blackKey == null) {
             blackKey = BitmapFactory.decodeResource(getResources(), R.drawable.black_up);
         }
-        if (whitePress == null) {
-            whitePress = BitmapFactory.decodeResource(getResources(), R.drawable.white_up);
+        if (whiteKey == null) {
+            whiteKey = BitmapFactory.decodeResource(getResources(), R.drawable.white_up);
         }
         if (blackPress == null) {
             blackPress = BitmapFactory.decodeResource(getResources(), R.drawable.black_down);
@@ -128,8 +128,8 @@ public class PianoViewOld extends View {
         }
 
         // whitep, drawn for a held key, is scaled from white_down; whiteu is scaled from white_up.
-        whitep = Bitmap.createScaledBitmap(whiteKey, keyWidth,piano_height,true);
-        whiteu = Bitmap.createScaledBitmap(whitePress, keyWidth,piano_height,true);
+        whitep = Bitmap.createScaledBitmap(whitePress, keyWidth,piano_height,true);
+        whiteu = Bitmap.createScaledBitmap(whiteKey, keyWidth,piano_height,true);
         // Black images are 70% of a key wide and 60% of the view tall, for example 75 by 360 for
         // keyWidth 108 and h 600.
         int key_width = (int) (keyWidth *0.7);
@@ -160,8 +160,8 @@ public class PianoViewOld extends View {
                 float blackX1 = (i - 1) * keyWidth + keyWidth * 0.5f + keyWidth * 0.2f;
                 float blackX2 = i * keyWidth + keyWidth * 0.4f;
                 float y2 = 0.6f * this.height;
-                RectF rectWhiteKeyDown = new RectF(blackX1, 0, blackX2, y2);
-                blacks.add(new Key(rectWhiteKeyDown, j));
+                RectF rectBlackKey = new RectF(blackX1, 0, blackX2, y2);
+                blacks.add(new Key(rectBlackKey, j));
                 j++;
             }
         }

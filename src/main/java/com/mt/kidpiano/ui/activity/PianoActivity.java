@@ -42,7 +42,7 @@ public class PianoActivity extends AppCompatActivity implements OnPianoListener,
     private ProgressBar progressBar;
     private int scrollProgress = 0;
     private ImageView imgDog, imgFunny, imgPiano;
-    private PianoViewOld pianoView1, pianoView2;
+    private PianoViewOld animalPianoView, funnyPianoView;
 
     private static final float SEEKBAR_OFFSET_SIZE = 12;  // In Dp
     private LinearLayout llPianoView;
@@ -89,7 +89,7 @@ public class PianoActivity extends AppCompatActivity implements OnPianoListener,
 
         // The banner is hidden while the 24-hour window after a closed video is running, and shown
         // otherwise.
-        if (!isVideoTimeOut()) {
+        if (!isAdFreeTimeRunning()) {
             mAdView.setVisibility(View.VISIBLE);
         }else {
             mAdView.setVisibility(View.INVISIBLE);
@@ -106,7 +106,7 @@ public class PianoActivity extends AppCompatActivity implements OnPianoListener,
 
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.intertial_ad));
-        loadRewardedIntertitialAd();
+        loadInterstitialAd();
 
         pianoView = findViewById(R.id.pv);
         progressBar = findViewById(R.id.progress);
@@ -155,7 +155,7 @@ public class PianoActivity extends AppCompatActivity implements OnPianoListener,
 
     }
 
-    private void loadRewardedIntertitialAd(){
+    private void loadInterstitialAd(){
         AdRequest interstitialRequest = new AdRequest.Builder().build();
         mInterstitialAd.loadAd(interstitialRequest);
     }
@@ -248,8 +248,8 @@ public class PianoActivity extends AppCompatActivity implements OnPianoListener,
                 // Tapping the mode that is already active does nothing, including the ad checks.
                 if (!piano) {
                     setBackGroung(true, false, false);
-                    llPianoView.removeView(pianoView1);
-                    llPianoView.removeView(pianoView2);
+                    llPianoView.removeView(animalPianoView);
+                    llPianoView.removeView(funnyPianoView);
                     pianoView.setVisibility(View.VISIBLE);
                     seekBar.setEnabled(true);
                     seekBar.setAlpha(1f);
@@ -261,19 +261,19 @@ public class PianoActivity extends AppCompatActivity implements OnPianoListener,
                 if (!animal) {
                     // Only one PianoViewOld is attached at a time: entering one mode removes the
                     // other mode's view first.
-                    if (null != pianoView2)
-                        llPianoView.removeView(pianoView2);
+                    if (null != funnyPianoView)
+                        llPianoView.removeView(funnyPianoView);
 
                     setBackGroung(false, true, false);
                     imgDog.setBackgroundResource(R.drawable.button_active);
 
                     pianoView.setVisibility(View.GONE);
                     // A new view is built every time this mode is entered.
-                    pianoView1 = new PianoViewOld(this, Constant.ANIMAL);
+                    animalPianoView = new PianoViewOld(this, Constant.ANIMAL);
                     params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.MATCH_PARENT);
-                    pianoView1.setLayoutParams(params);
-                    llPianoView.addView(pianoView1);
+                    animalPianoView.setLayoutParams(params);
+                    llPianoView.addView(animalPianoView);
                     // The seek bar only scrolls the main pianoView, so it is disabled and dimmed
                     // while an old-style piano is shown.
                     seekBar.setEnabled(false);
@@ -283,17 +283,17 @@ public class PianoActivity extends AppCompatActivity implements OnPianoListener,
                 break;
             case R.id.imgFunny:
                 if (!funny) {
-                    if (null != pianoView1)
-                        llPianoView.removeView(pianoView1);
+                    if (null != animalPianoView)
+                        llPianoView.removeView(animalPianoView);
 
                     setBackGroung(false, false, true);
 
                     pianoView.setVisibility(View.GONE);
-                    pianoView2 = new PianoViewOld(this, Constant.FUNNY);
+                    funnyPianoView = new PianoViewOld(this, Constant.FUNNY);
                     params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.MATCH_PARENT);
-                    pianoView2.setLayoutParams(params);
-                    llPianoView.addView(pianoView2);
+                    funnyPianoView.setLayoutParams(params);
+                    llPianoView.addView(funnyPianoView);
                     seekBar.setEnabled(false);
                     seekBar.setAlpha(0.4f);
                     AddClickEvent();
@@ -308,9 +308,9 @@ public class PianoActivity extends AppCompatActivity implements OnPianoListener,
      * Callers pass exactly one true. If several are true, the last one sets the mode flags. If
      * none is true, all buttons look normal but the flags keep their old values.
      */
-    private void setBackGroung(boolean img1, boolean img2, boolean img3) {
+    private void setBackGroung(boolean pianoActive, boolean animalActive, boolean funnyActive) {
 
-        if (img1) {
+        if (pianoActive) {
             imgPiano.setBackgroundResource(R.drawable.button_active);
             piano = true;
             animal = false;
@@ -318,7 +318,7 @@ public class PianoActivity extends AppCompatActivity implements OnPianoListener,
         } else {
             imgPiano.setBackgroundResource(R.drawable.button_normal);
         }
-        if (img2) {
+        if (animalActive) {
             imgDog.setBackgroundResource(R.drawable.button_active);
             piano = false;
             animal = true;
@@ -326,7 +326,7 @@ public class PianoActivity extends AppCompatActivity implements OnPianoListener,
         } else {
             imgDog.setBackgroundResource(R.drawable.button_normal);
         }
-        if (img3) {
+        if (funnyActive) {
             imgFunny.setBackgroundResource(R.drawable.button_active);
             piano = false;
             animal = false;
@@ -414,7 +414,7 @@ public class PianoActivity extends AppCompatActivity implements OnPianoListener,
     private void AddClickEvent() {
         // ad_free is recomputed from the reward time on every mode switch, which replaces the true
         // saved when the video closed.
-        mPrefrnceUtils.save(PreferenceUtils.IS_ADD_FREE, isVideoTimeOut());
+        mPrefrnceUtils.save(PreferenceUtils.IS_ADD_FREE, isAdFreeTimeRunning());
         Log.d("AAAA", "AddClickEvent: " + mPrefrnceUtils.get(PreferenceUtils.IS_ADD_FREE, false));
 
         if (!mPrefrnceUtils.get(PreferenceUtils.IS_ADD_FREE, false)) {
@@ -440,7 +440,7 @@ public class PianoActivity extends AppCompatActivity implements OnPianoListener,
                     Log.d("TAG", "The interstitial wasn't loaded yet.");
                 }
 
-                loadRewardedIntertitialAd();
+                loadInterstitialAd();
 
                 mPrefrnceUtils.save(PreferenceUtils.INNTERSTITIAL_AD_TIME, getCurrentMiSec());
 
@@ -449,7 +449,7 @@ public class PianoActivity extends AppCompatActivity implements OnPianoListener,
     }
 
     // True while the 24h ad-free period after a watched video is still running
-    private boolean isVideoTimeOut() {
+    private boolean isAdFreeTimeRunning() {
         // A missing reward time means no video was ever closed, so there is no ad-free window.
         // Otherwise the window lasts until the reward time plus 86,400,000 ms.
         if (null != mPrefrnceUtils.get(PreferenceUtils.VIDEO_REWARD_FREE_TIME)) {
