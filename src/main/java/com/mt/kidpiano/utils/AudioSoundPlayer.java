@@ -115,9 +115,8 @@ public class AudioSoundPlayer {
                 // each chunk written below.
                 audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, data.length,AudioTrack.MODE_STREAM);
                 // Logarithmic volume: 1 - ln(100 - 90) / ln(100) = 1 - ln 10 / ln 100 = 0.5.
-                double log11 = 1.0d - ( Math.log( MAX_VOLUME - CURRENT_VOLUME ) / Math.log( MAX_VOLUME ) );
-                float logFloat = (float) log11;
-                audioTrack.setStereoVolume(logFloat, logFloat);
+                float volume = (float) (1.0d - ( Math.log( MAX_VOLUME - CURRENT_VOLUME ) / Math.log( MAX_VOLUME ) ));
+                audioTrack.setStereoVolume(volume, volume);
                 audioTrack.play();
                 instream = assetManager.open(file);
                 // skip the 44-byte WAV header

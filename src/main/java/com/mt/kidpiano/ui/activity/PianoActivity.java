@@ -339,8 +339,7 @@ public class PianoActivity extends AppCompatActivity implements OnPianoListener,
     private float convertDpToPixel(float dp) {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Scales by densityDpi / 160, so 1 dp equals 1 px at 160 dpi.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     @Override
@@ -491,8 +490,7 @@ public class PianoActivity extends AppCompatActivity implements OnPianoListener,
                 });
 
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        builder1.create().show();
     }
 
     private long getCurrentMiSec() {
